@@ -1,0 +1,15 @@
+package com.common.support.apm
+
+import com.common.support.apm.otlp.biz.Threshold
+
+/**
+ * Lazy failure text for recordSocketMetric; formatting runs only on invoke.
+ */
+private class SailfishEngineRecordSocketMetric1(
+    private val value: Int,
+    private val threshold: Threshold<Int>,
+) : () -> String {
+    override fun invoke(): String {
+        return "recordSocketMetric() failed, because params value: $value, threshold:$threshold, is invalid!"
+    }
+}

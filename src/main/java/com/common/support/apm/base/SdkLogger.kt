@@ -1,0 +1,9 @@
+package com.common.support.apm.base
+
+/**
+ * msg is a lambda, so implementations can skip building disabled messages.
+ */
+interface SdkLogger {
+    fun logD(tag: String = DEFAULT_LOG_TAG, msg: () -> String)
+    fun logE(tag: String = DEFAULT_LOG_TAG, throwable: Throwable? = null, msg: () -> String)
+}
