@@ -5,7 +5,7 @@ import com.common.support.apm.otlp.biz.Threshold
 /**
  * Lazy failure text for recordAppLaunchMetric, built only on invoke.
  */
-private class SailfishEngineRecordAppLaunchMetric1(
+internal class SailfishEngineRecordAppLaunchMetric1(
     private val value: Int,
     private val threshold: Threshold<Int>,
 ) : () -> String {

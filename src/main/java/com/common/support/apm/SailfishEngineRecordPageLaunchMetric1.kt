@@ -5,7 +5,7 @@ import com.common.support.apm.otlp.biz.Threshold
 /**
  * Lazy failure text for recordPageLaunchMetric, including pageName; built only when invoked.
  */
-private class SailfishEngineRecordPageLaunchMetric1(
+internal class SailfishEngineRecordPageLaunchMetric1(
     private val value: Int,
     private val pageName: String,
     private val threshold: Threshold<Int>,

@@ -5,7 +5,7 @@ import com.common.support.apm.otlp.biz.Threshold
 /**
  * Same lazy failure message, but the value and threshold are Double here.
  */
-private class SailfishEngineRecordRoomMetric1(
+internal class SailfishEngineRecordRoomMetric1(
     private val value: Double,
     private val threshold: Threshold<Double>,
 ) : () -> String {

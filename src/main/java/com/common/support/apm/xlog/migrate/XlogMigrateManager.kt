@@ -112,6 +112,14 @@ internal object XlogMigrateManager {
         }
     }
 
+    private fun migrateLogs() {
+        createXlogInstance()
+        migrateUploader.upload(fileProvider.getLogFiles()) {
+            releaseXlogInstance()
+            deleteLogAndCache(logDirV2, logCacheDirV2)
+        }
+    }
+
     internal fun createXlogInstance() {
         xlog.open2(
             logDirV2.absolutePath,

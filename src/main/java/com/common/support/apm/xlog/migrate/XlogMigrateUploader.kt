@@ -9,6 +9,7 @@ import com.common.support.apm.utils.getFileMD5
 import com.common.support.apm.xlog.XlogFileProvider
 import com.common.support.networkstate.NetworkStateUtil
 import java.io.File
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 internal class XlogMigrateUploader(
@@ -28,6 +29,21 @@ internal class XlogMigrateUploader(
                 this@XlogMigrateUploader,
                 afterUploadedAll
             )
+        }
+    }
+
+    /**
+     * Tries every file; afterUploadedAll runs only when each one was uploaded.
+     */
+    private suspend fun uploadLogFiles(
+        logFiles: List<File>,
+        uploader: XlogMigrateUploader,
+        afterUploadedAll: () -> Unit
+    ) {
+        delay(delayedTime())
+        val uploaded = logFiles.map { uploader.upload(it) }
+        if (uploaded.all { it }) {
+            afterUploadedAll()
         }
     }
 

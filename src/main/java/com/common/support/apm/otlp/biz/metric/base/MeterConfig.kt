@@ -1,0 +1,3 @@
+package com.common.support.apm.otlp.biz.metric.base
+
+class MeterConfig

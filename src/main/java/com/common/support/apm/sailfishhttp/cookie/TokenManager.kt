@@ -1,0 +1,3 @@
+package com.common.support.apm.sailfishhttp.cookie
+
+class TokenManager

@@ -1,0 +1,7 @@
+package com.common.support.apm.uploader
+
+interface Uploader {
+    fun start()
+    fun stop()
+    fun flush()
+}

@@ -1,0 +1,6 @@
+package com.common.support.apm.xlog
+
+class FileLogConfig(
+    val logDir: String,
+    val namePrefix: String,
+)
