@@ -1,10 +1,10 @@
 package com.common.support.apm.configuration
 
 import com.common.support.apm.SailfishEngineConfig
+import com.common.support.apm.utils.requestJson
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONObject
 
 class ConfigurationManager(
     private val engineConfig: SailfishEngineConfig,
@@ -25,13 +25,8 @@ class ConfigurationManager(
         val url = "${engineConfig.config.serverUrl}/configuration".toHttpUrl().newBuilder()
             .addQueryParameter("appId", engineConfig.appId)
             .build()
-        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            val body = response.body?.string()
-            if (!response.isSuccessful || body.isNullOrEmpty()) {
-                return
-            }
-            val domains = JSONObject(body).optJSONArray("jwtDomains") ?: return
-            jwtDomains = List(domains.length()) { domains.getString(it) }
-        }
+        val json = client.requestJson(Request.Builder().url(url).build()) ?: return
+        val domains = json.optJSONArray("jwtDomains") ?: return
+        jwtDomains = List(domains.length()) { domains.getString(it) }
     }
 }

@@ -1,9 +1,9 @@
 package com.common.support.apm.sync
 
 import com.common.support.apm.SailfishEngineConfig
+import com.common.support.apm.utils.requestJson
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONObject
 
 /**
  * Reads the server's clock; request and response times are taken on the device clock.
@@ -22,13 +22,7 @@ class SyncModel(
     fun sync(callback: (ClockInfo) -> Unit) {
         val request = Request.Builder().url("${engineConfig.config.serverUrl}/time").build()
         val requestTime = System.currentTimeMillis()
-        client.newCall(request).execute().use { response ->
-            val body = response.body?.string()
-            if (!response.isSuccessful || body.isNullOrEmpty()) {
-                return
-            }
-            val serverTime = JSONObject(body).getLong("serverTime")
-            callback(ClockInfo(requestTime, serverTime, System.currentTimeMillis()))
-        }
+        val json = client.requestJson(request) ?: return
+        callback(ClockInfo(requestTime, json.getLong("serverTime"), System.currentTimeMillis()))
     }
 }

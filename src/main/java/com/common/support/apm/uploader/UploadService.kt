@@ -1,13 +1,13 @@
 package com.common.support.apm.uploader
 
 import com.common.support.apm.SailfishEngineConfig
+import com.common.support.apm.utils.requestJson
 import java.io.File
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import org.json.JSONObject
 
 class UploadService(
     private val engineConfig: SailfishEngineConfig,
@@ -29,13 +29,7 @@ class UploadService(
             .url(url)
             .post(file.asRequestBody("application/octet-stream".toMediaType()))
             .build()
-        client.newCall(request).execute().use { response ->
-            val body = response.body?.string()
-            if (!response.isSuccessful || body.isNullOrEmpty()) {
-                return null
-            }
-            val json = JSONObject(body)
-            return UploadResult(json.optBoolean("success"), json.optString("message"))
-        }
+        val json = client.requestJson(request) ?: return null
+        return UploadResult(json.optBoolean("success"), json.optString("message"))
     }
 }
