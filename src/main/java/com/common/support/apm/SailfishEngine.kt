@@ -44,8 +44,8 @@ class SailfishEngine(context: Context, val engineConfig: SailfishEngineConfig) {
             File(sailfishDir, "xlog").absolutePath,
             engineConfig.appId,
             NLog.H(engineConfig.env()),
-            10 * 10 * 1024L,
-            900000L
+            Xlog.MAX_FILE_SIZE,
+            Xlog.MAX_ALIVE_TIME
         )
         XlogMigrateManager.init(
             engineConfig.appId,

@@ -52,5 +52,9 @@ class Xlog {
     companion object {
         const val LEVEL_DEBUG = 1
         const val LEVEL_INFO = 2
+
+        // Size and age limits of the SDK's own log instances.
+        const val MAX_FILE_SIZE = 10 * 10 * 1024L
+        const val MAX_ALIVE_TIME = 900000L
     }
 }

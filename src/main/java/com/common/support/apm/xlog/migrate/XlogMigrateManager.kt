@@ -125,8 +125,8 @@ internal object XlogMigrateManager {
             logDirV2.absolutePath,
             namePrefix,
             NLog.H(env),
-            10 * 10 * 1024L,
-            900000L
+            Xlog.MAX_FILE_SIZE,
+            Xlog.MAX_ALIVE_TIME
         )
     }
 
