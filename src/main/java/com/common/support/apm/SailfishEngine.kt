@@ -58,7 +58,7 @@ class SailfishEngine(context: Context, val engineConfig: SailfishEngineConfig) {
         Sailfish.sailfishScope.launch {
             runCatching { configurationManager.fetchConfiguration() }
                 .onFailure { engineConfig.logE(throwable = it) { "fetch configuration failed" } }
-            runCatching { syncModel.sync(SailfishEngineInit4) }
+            runCatching { syncModel.sync(ClockInfoHandler) }
                 .onFailure { engineConfig.logE(throwable = it) { "clock sync failed" } }
         }
     }
@@ -67,7 +67,7 @@ class SailfishEngine(context: Context, val engineConfig: SailfishEngineConfig) {
         recordMetric(
             threshold.isValid(value),
             "api_request $value $urlPath",
-            SailfishEngineRecordApiRequestMetric1(value, urlPath, threshold)
+            ApiRequestMetricFailureMessage(value, urlPath, threshold)
         )
     }
 
@@ -75,7 +75,7 @@ class SailfishEngine(context: Context, val engineConfig: SailfishEngineConfig) {
         recordMetric(
             threshold.isValid(value),
             "app_launch $value",
-            SailfishEngineRecordAppLaunchMetric1(value, threshold)
+            AppLaunchMetricFailureMessage(value, threshold)
         )
     }
 
@@ -83,7 +83,7 @@ class SailfishEngine(context: Context, val engineConfig: SailfishEngineConfig) {
         recordMetric(
             threshold.isValid(value),
             "page_launch $value $pageName",
-            SailfishEngineRecordPageLaunchMetric1(value, pageName, threshold)
+            PageLaunchMetricFailureMessage(value, pageName, threshold)
         )
     }
 
@@ -91,7 +91,7 @@ class SailfishEngine(context: Context, val engineConfig: SailfishEngineConfig) {
         recordMetric(
             threshold.isValid(value),
             "room $value",
-            SailfishEngineRecordRoomMetric1(value, threshold)
+            RoomMetricFailureMessage(value, threshold)
         )
     }
 
@@ -99,7 +99,7 @@ class SailfishEngine(context: Context, val engineConfig: SailfishEngineConfig) {
         recordMetric(
             threshold.isValid(value),
             "socket $value",
-            SailfishEngineRecordSocketMetric1(value, threshold)
+            SocketMetricFailureMessage(value, threshold)
         )
     }
 

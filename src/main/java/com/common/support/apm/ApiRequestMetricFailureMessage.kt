@@ -5,7 +5,7 @@ import com.common.support.apm.otlp.biz.Threshold
 /**
  * Lazy failure text for recordApiRequestMetric; the string is built only when invoked.
  */
-internal class SailfishEngineRecordApiRequestMetric1(
+internal class ApiRequestMetricFailureMessage(
     private val value: Int,
     private val urlPath: String,
     private val threshold: Threshold<Int>,

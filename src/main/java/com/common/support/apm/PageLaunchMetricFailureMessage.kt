@@ -5,7 +5,7 @@ import com.common.support.apm.otlp.biz.Threshold
 /**
  * Lazy failure text for recordPageLaunchMetric, including pageName; built only when invoked.
  */
-internal class SailfishEngineRecordPageLaunchMetric1(
+internal class PageLaunchMetricFailureMessage(
     private val value: Int,
     private val pageName: String,
     private val threshold: Threshold<Int>,

@@ -5,7 +5,7 @@ import com.common.support.apm.otlp.biz.Threshold
 /**
  * Same lazy failure message, but the value and threshold are Double here.
  */
-internal class SailfishEngineRecordRoomMetric1(
+internal class RoomMetricFailureMessage(
     private val value: Double,
     private val threshold: Threshold<Double>,
 ) : () -> String {

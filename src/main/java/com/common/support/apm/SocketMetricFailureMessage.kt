@@ -5,7 +5,7 @@ import com.common.support.apm.otlp.biz.Threshold
 /**
  * Lazy failure text for recordSocketMetric; formatting runs only on invoke.
  */
-internal class SailfishEngineRecordSocketMetric1(
+internal class SocketMetricFailureMessage(
     private val value: Int,
     private val threshold: Threshold<Int>,
 ) : () -> String {

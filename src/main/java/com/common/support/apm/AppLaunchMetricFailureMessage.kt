@@ -5,7 +5,7 @@ import com.common.support.apm.otlp.biz.Threshold
 /**
  * Lazy failure text for recordAppLaunchMetric, built only on invoke.
  */
-internal class SailfishEngineRecordAppLaunchMetric1(
+internal class AppLaunchMetricFailureMessage(
     private val value: Int,
     private val threshold: Threshold<Int>,
 ) : () -> String {

@@ -6,7 +6,7 @@ import com.common.support.apm.sync.SyncModel
 /**
  * Callback that passes each received clock info straight to NtpTime.
  */
-object SailfishEngineInit4 : (SyncModel.ClockInfo) -> Unit {
+object ClockInfoHandler : (SyncModel.ClockInfo) -> Unit {
     override fun invoke(clockInfo: SyncModel.ClockInfo) {
         NtpTime.handleNtpTimeInfo(clockInfo)
     }
