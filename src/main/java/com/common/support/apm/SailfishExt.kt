@@ -1,5 +1,3 @@
-@file:JvmName("SailfishExtKt")
-
 package com.common.support.apm
 
 import android.content.Context
