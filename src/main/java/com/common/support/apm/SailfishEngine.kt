@@ -43,7 +43,7 @@ class SailfishEngine(context: Context, val engineConfig: SailfishEngineConfig) {
         xlog.open2(
             File(sailfishDir, "xlog").absolutePath,
             engineConfig.appId,
-            NLog.H(engineConfig.env()),
+            NLog.xlogLevel(engineConfig.env()),
             Xlog.MAX_FILE_SIZE,
             Xlog.MAX_ALIVE_TIME
         )

@@ -8,7 +8,7 @@ object NLog {
     /**
      * The Xlog level for env: debug for dev and fat, info for pro.
      */
-    fun H(env: Env): Int {
+    fun xlogLevel(env: Env): Int {
         return when (env) {
             Env.dev, Env.fat -> Xlog.LEVEL_DEBUG
             Env.pro -> Xlog.LEVEL_INFO

@@ -34,7 +34,7 @@ class XlogGuardTest {
         val kept = listOf(oldEmpty, otherPrefix, today)
 
         Sailfish.init(context, testEngineConfig("guard"))
-        val xlog = Xlog().apply { open2(dir.path, "guard", NLog.H(Env.pro), 100 * 1024L, 900_000L) }
+        val xlog = Xlog().apply { open2(dir.path, "guard", NLog.xlogLevel(Env.pro), Xlog.MAX_FILE_SIZE, Xlog.MAX_ALIVE_TIME) }
         assertTrue(waitUntil { !XlogCacheManager.canWrite(XlogType.Log, dir.path, "guard") })
         XlogType.values().forEach { xlog.write("guard", Xlog.LEVEL_INFO, it, it.name) }
         xlog.write("guard", Xlog.LEVEL_DEBUG, XlogType.Net, "below level")

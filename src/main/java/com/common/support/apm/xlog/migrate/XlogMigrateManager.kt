@@ -124,7 +124,7 @@ internal object XlogMigrateManager {
         xlog.open2(
             logDirV2.absolutePath,
             namePrefix,
-            NLog.H(env),
+            NLog.xlogLevel(env),
             Xlog.MAX_FILE_SIZE,
             Xlog.MAX_ALIVE_TIME
         )
