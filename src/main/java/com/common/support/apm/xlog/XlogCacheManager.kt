@@ -66,14 +66,14 @@ object XlogCacheManager {
     private fun getStartOfDayTimestamp() {
         // This stays 0 if the lookup throws. canWrite treats 0 as not yet known, and deletion
         // skips it.
-        var zero = 0L
+        var startOfDayMillis = 0L
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val zoneId = ZoneId.systemDefault()
                 val now = LocalDate.now(zoneId)
                 val startOfDay = LocalDateTime.of(now, LocalTime.MIDNIGHT)
-                zero = startOfDay.atZone(zoneId).toInstant().toEpochMilli()
+                startOfDayMillis = startOfDay.atZone(zoneId).toInstant().toEpochMilli()
             } else {
                 val calendar = Calendar.getInstance()
                 calendar.set(Calendar.HOUR_OF_DAY, 0)
@@ -81,12 +81,12 @@ object XlogCacheManager {
                 calendar.set(Calendar.SECOND, 0)
                 calendar.set(Calendar.MILLISECOND, 0)
 
-                zero = calendar.timeInMillis
+                startOfDayMillis = calendar.timeInMillis
             }
         } catch (e: Throwable) {
         }
 
-        startOfDayTimestamp = zero
+        startOfDayTimestamp = startOfDayMillis
     }
 
     internal fun canWrite(
